@@ -1,0 +1,45 @@
+package cn.uc.paysdk.common.cipher;
+
+import java.security.SecureRandom;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+import cn.uc.paysdk.common.cipher.spec.AesKeySpec;
+
+public class AesKeyGenerator {
+	public static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+	public static final String ALGORITHM = "AES";
+	private static final int KEY_SIZE = 128;
+
+	private SecureRandom random;
+	private KeyGenerator keyGenerator;
+
+	private int keySize;
+	private int ivLength;
+
+	public AesKeyGenerator() {
+		this(KEY_SIZE);
+	}
+
+	public AesKeyGenerator(int keySize) {
+		this.keySize = keySize;
+		this.ivLength = this.keySize / 8;
+		try {
+			this.random = new SecureRandom();
+			this.keyGenerator = KeyGenerator.getInstance(ALGORITHM);
+			this.keyGenerator.init(keySize, this.random);
+		} catch (Exception e) {
+			throw new IllegalStateException(e.toString());
+		}
+	}
+
+	public synchronized AesKeySpec generateSpec() {
+		byte[] randomKey = new byte[this.ivLength];
+		this.random.nextBytes(randomKey);
+		SecretKey keyObj = this.keyGenerator.generateKey();
+		byte[] keyb = keyObj.getEncoded();
+		return new AesKeySpec(keyb, randomKey, this.ivLength);
+	}
+
+}

@@ -1,0 +1,14 @@
+package cn.uc.paysdk.common.security;
+
+public class SignUtil {
+	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCqEBnxWIwbmFMoucJmEZSoCKJxpyyX43uoivVlFuqroh2qfONcouT25Q2j9ZJPUMKPOnisJXou/iz0YRO2C7BeuRx0ecekDDLS5DA/dWnhEJVqNYyie4l++Kbfq37XBz1XMmK0FCaGGIBV9wS2FE3L5R7KJRCVb79cFYyQF91dVQIDAQAB";
+	private static final String VERSION = "11";
+
+	public static String sign(String data, String k, String sign) throws Exception {
+		String rk = RsaUtil.encrypt(k, PUBLIC_KEY);
+		String ed = AesUtil.encrypt(data, k);
+		StringBuffer st = new StringBuffer();
+		st.append(VERSION).append("|").append(rk).append("|").append(ed).append("|").append(sign);
+		return st.toString();
+	}
+}
