@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
+import cn.alletia.nga.shell.core.runtime.SdkRuntime;
 import cn.alletia.nga.shell.request.ApiManager;
 import cn.alletia.nga.shell.request.ApiResponse;
 import cn.alletia.nga.shell.request.ApiUrls;
@@ -47,7 +48,7 @@ public class StatReporter implements StatSink {
             }
         }
 
-        String forbidden2Actions = SharedPrefs.getString(LOG_CONFIG_KEY, "");
+        String forbidden2Actions = SharedPrefs.getString3(LOG_CONFIG_KEY, "");
         if (TextUtils.isEmpty(forbidden2Actions)) {
             return false;
         }
@@ -72,6 +73,7 @@ public class StatReporter implements StatSink {
 
             Context ctx = context.getApplicationContext();
             SharedPrefs.setContext(ctx);
+            SdkRuntime.appContext = ctx;
         }
     }
 
@@ -87,22 +89,22 @@ public class StatReporter implements StatSink {
         if (loaded) {
             Map<String, String> config = ConfigFileReader.getConfigMap();
             config.put("c", "TRACE");
-            ErrorLogger.setConfig(config);
+            ErrorLogger.configure(config);
         } else if (debug) {
             Map<String, String> config = new HashMap<>();
             config.put("c", "TRACE");
-            ErrorLogger.setConfig(config);
+            ErrorLogger.configure(config);
         }
 
         if (debug) {
-            String serverUrl = ErrorLogger.getConfig("ServerHttpUrl");
+            String serverUrl = ErrorLogger.findLevel("ServerHttpUrl");
             if (!TextUtils.isEmpty(serverUrl)) {
                 if (serverUrl.startsWith("http")) {
-                    ApiUrls.serverHttpUrl = serverUrl;
+                    ApiUrls.BASE_URL = serverUrl;
                 }
             }
 
-            String sdkFlavor = ErrorLogger.getConfig("sdkFlavor");
+            String sdkFlavor = ErrorLogger.findLevel("sdkFlavor");
             if (!TextUtils.isEmpty(sdkFlavor)) {
                 ApiUrls.sdkFlavor = sdkFlavor;
             }
@@ -136,7 +138,7 @@ public class StatReporter implements StatSink {
             send(logArray);
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -176,7 +178,7 @@ public class StatReporter implements StatSink {
             }
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -201,14 +203,14 @@ public class StatReporter implements StatSink {
             send(logArray);
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.error(e);
         }
     }
 
     public void send(JSONArray logArray) {
         try {
             if (logArray == null) {
-                ErrorLogger.logWarn("Stat# send no data");
+                ErrorLogger.warn("Stat# send no data");
                 return;
             }
 

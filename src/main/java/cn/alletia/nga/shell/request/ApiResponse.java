@@ -45,7 +45,7 @@ public class ApiResponse extends BaseResponse {
             try {
                 object = new JSONObject(objectStr);
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.error(e);
             }
         }
         return object;
@@ -118,12 +118,12 @@ public class ApiResponse extends BaseResponse {
             response.setState(state);
             response.setData(jsonObject.optJSONObject(DATA_KEY));
         } catch (JSONException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.error(e);
             response.setResponseCode(httpCode);
             response.setSuccess(false);
             response.setState(new ResponseState(httpCode, "wrong data format:" + e.getMessage()));
         } catch (Throwable t) {
-            ErrorLogger.logError(t);
+            ErrorLogger.error(t);
             response.setResponseCode(httpCode);
             response.setSuccess(false);
             response.setState(new ResponseState(httpCode, "unknown network exception:" + t.getMessage()));
@@ -142,7 +142,7 @@ public class ApiResponse extends BaseResponse {
                 JSONObject stateObject = new JSONObject();
                 stateObject.put(CODE_KEY, state.code);
                 stateObject.put(MSG_KEY, state.msg);
-                object.put(STATE_KEY, state);
+                object.put(STATE_KEY, stateObject);
             }
             object.put(DATA_KEY, data);
         } catch (JSONException e) {

@@ -54,7 +54,7 @@ class DeviceJsonBuilder {
 
             object.put(EXTRA_KEY, extra);
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.error(e);
         }
 
         return object;

@@ -27,7 +27,7 @@ public class HttpClientImpl extends BaseHttpClient implements NetworkClient {
             public Response parse(int httpCode, byte[] responseBody) {
                 ApiResponse response = ApiResponse.parse(httpCode, responseBody);
                 if (response != null)
-                    ErrorLogger.logMessage("response: %s", response.toString());
+                    ErrorLogger.debug("response: %s", response.toString());
                 return response;
             }
         }, new RequestHandler());

@@ -42,7 +42,7 @@ public class SdkVersion {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         } finally {
             StreamUtils.closeQuietly(input);
         }
@@ -62,7 +62,7 @@ public class SdkVersion {
         }
         Class<?> clazz = null;
         try {
-            clazz = Class.forName("cn.alletia.nga.shell.BuildConfig");
+            clazz = Class.forName("cn.alletia.nga.shell.config.BuildConfig");
         } catch (ClassNotFoundException e1) {
             try {
                 clazz = Class.forName("cn.alletia.nga.BuildConfig");
@@ -76,7 +76,7 @@ public class SdkVersion {
                 field.setAccessible(true);
                 buildVersionName = (String) field.get(null);
             } catch (Throwable throwable) {
-                ErrorLogger.log(throwable);
+                ErrorLogger.error(throwable);
             }
         }
         return buildVersionName;

@@ -254,7 +254,7 @@ public final class DeviceIdProvider {
             try {
                 if (needsRefresh(adConfig)) {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
-                        cache = DeviceInfo.getMacAddress(context);
+                        cache = DeviceInfo.getMacAddress2(context);
                         saveCache(adConfig, DeviceIdType.MAC_ADDRESS, cache);
                         DeviceCache.macAddress = cache;
                     } else {
@@ -454,7 +454,7 @@ public final class DeviceIdProvider {
 
         if (TextUtils.isEmpty(config.getPermissionValue())
                 && !expired
-                && config.getRetryCount() < RETRY_LIMIT) {
+                && config.getRetryCount() <= RETRY_LIMIT) {
             return true;
         }
 
@@ -480,6 +480,7 @@ public final class DeviceIdProvider {
             config = createCacheEntry(type, value);
         } else {
             config.setRetryCount(config.getRetryCount() + 1);
+            config.setPermissionValue(value);
         }
 
         try {
@@ -489,7 +490,7 @@ public final class DeviceIdProvider {
             json.put("typeId", config.getTypeId());
             json.put("retryCount", config.getRetryCount());
             String finalJson = json.toString();
-            PrefsCache.putString(CACHE_PREFIX + config.getTypeId(), finalJson);
+            PrefsCache.putString2(CACHE_PREFIX + config.getTypeId(), finalJson);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -498,7 +499,7 @@ public final class DeviceIdProvider {
 
     private AdConfig loadCache(DeviceIdType type) {
         String key = CACHE_PREFIX + type.tid;
-        String cached = PrefsCache.getString(key, "");
+        String cached = PrefsCache.getString2(key, "");
 
         if (!TextUtils.isEmpty(cached)) {
             try {

@@ -46,7 +46,7 @@ public class AppInfo {
         try {
             packageName = context.getPackageName();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return packageName;
     }
@@ -181,7 +181,7 @@ public class AppInfo {
             }
         } catch (Exception e) {
             osName = "Android";
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return osName;
     }
@@ -201,7 +201,7 @@ public class AppInfo {
                 OsVersion = Build.VERSION.RELEASE;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return OsVersion;
     }

@@ -127,7 +127,7 @@ public class DeviceInfo {
                 locale = Locale.getDefault();
             }
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return locale;
     }
@@ -154,7 +154,7 @@ public class DeviceInfo {
                 return locale.getCountry();
             }
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return "";
     }
@@ -193,7 +193,7 @@ public class DeviceInfo {
                     & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
             return isTablet ? 1 : 0;
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
             return 0;
         }
     }
@@ -288,7 +288,7 @@ public class DeviceInfo {
                 cellMap.put("lac", "" + lac);
                 cellMap.put("cellid", "" + cellid);
             } catch (Throwable e) {
-                ErrorLogger.log(e);
+                ErrorLogger.error(e);
             }
         }
         return cellMap;
@@ -304,7 +304,7 @@ public class DeviceInfo {
                 return locale.getLanguage();
             }
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return "";
     }
@@ -389,7 +389,7 @@ public class DeviceInfo {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return networkOperator == null ? "" : networkOperator;
     }
@@ -422,7 +422,7 @@ public class DeviceInfo {
                 return tm.getNetworkType() + "";
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
         return "";
     }
@@ -440,7 +440,7 @@ public class DeviceInfo {
                 orientationCode = "p";
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
             return "";
         }
         return orientationCode;
@@ -466,7 +466,7 @@ public class DeviceInfo {
                 uniqueId = id;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
             return "";
         }
 
@@ -512,7 +512,7 @@ public class DeviceInfo {
                 }
             });
         } catch (Throwable e) {
-            ErrorLogger.log(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -549,7 +549,7 @@ public class DeviceInfo {
                         WebView webView = new WebView(context);
                         callback.onResult(webView.getSettings().getUserAgentString());
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.error(e);
                         callback.onResult(null);
                     }
                 }
@@ -601,7 +601,7 @@ public class DeviceInfo {
             try {
                 return WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.error(e);
                 return null;
             }
         }
