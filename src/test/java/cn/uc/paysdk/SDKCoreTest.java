@@ -75,17 +75,23 @@ public class SDKCoreTest {
         app = RuntimeEnvironment.getApplication();
         intent = new Intent().putExtra("game_id", "g-42");
         activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
-        // a new application per test: drop what the last one left in SDKCore's statics
-        Field upgradeController = SDKCore.class.getDeclaredField("sUpgradeCtrl");
-        upgradeController.setAccessible(true);
-        upgradeController.set(null, null);
-        ModuleManager.reload();
-        CoreModule.setPaid(false);
+        reset();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SDKCore.setDebugMode(false);
+        reset();
+    }
+
+    // each test has a new application: drop what one leaves in the SDK's statics
+    private static void reset() throws Exception {
+        Field upgradeController = SDKCore.class.getDeclaredField("sUpgradeCtrl");
+        upgradeController.setAccessible(true);
+        upgradeController.set(null, null);
+        CommonVars.setContext(null);
+        ModuleManager.reload();
+        CoreModule.setPaid(false);
     }
 
     private void init() throws Exception {
