@@ -55,8 +55,6 @@ public class CoreModule implements IDispatcher {
             case ExitSdk:
                 sExited = true;
                 break;
-            default:
-                break;
         }
     }
 }

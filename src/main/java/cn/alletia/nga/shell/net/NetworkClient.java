@@ -5,7 +5,7 @@ import java.util.concurrent.Future;
 public interface NetworkClient {
 
     enum Priority {
-        Low(0), Mid(1), High(2);
+        Mid(1);
 
         private final int level;
 
