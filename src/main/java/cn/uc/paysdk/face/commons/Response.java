@@ -10,10 +10,6 @@ public class Response {
         this.data = data;
     }
 
-    public String getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return data;
