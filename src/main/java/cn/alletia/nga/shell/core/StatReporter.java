@@ -197,7 +197,7 @@ public class StatReporter implements StatSink {
             long currTs = System.currentTimeMillis();
 
             JSONArray logArray = new JSONArray();
-            logArray.put("ct=techStataction=catchCrash`content="
+            logArray.put("ct=techStat`action=catchCrash`content="
                     + content + "`ts=" + currTs + "`");
 
             send(logArray);

@@ -117,7 +117,7 @@ public class StatReporterTest {
         reporter.init(context, "app-1", false);
         reporter.reportCrash("Error: x,y\n\tat A.b");
         String line = next().lines.get(0);
-        assertTrue(line, line.contains("content=Error: x'y<br>\tat A.b`ts="));
+        assertTrue(line, line.contains("`action=catchCrash`content=Error: x'y<br>\tat A.b`ts="));
     }
 
     @Test
