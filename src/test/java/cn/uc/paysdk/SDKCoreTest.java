@@ -98,14 +98,16 @@ public class SDKCoreTest {
         Answer answer = new Answer();
         SDKCore.initSDK(activity, intent, answer);
         assertEquals(String.valueOf(answer.await().error), Integer.valueOf(CoreModule.CODE_SUCCESS), answer.code);
+        // the init thread goes on logging and clearing the pending record after the answer
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("InitSdkThread".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
     }
 
     private String initLog() throws Exception {
-        File log = new File(app.getFilesDir(), "shell_logs/sdk.log");
-        for (int i = 0; i < 100 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("|init|")); i++) {
-            Thread.sleep(50);
-        }
-        return new String(Files.readAllBytes(log.toPath()));
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), "shell_logs/sdk.log").toPath()));
     }
 
     @Test
