@@ -103,7 +103,7 @@ public class UrlParams {
 				}
 				query.append(value);
 			} else {
-				query.append("&" + name + "=");
+				query.append(name + "=");
 			}
 		}
 		return query.toString();
@@ -136,7 +136,7 @@ public class UrlParams {
 			return null;
 		}
 
-		if (index > 0) {
+		if (index > 0 && url.charAt(index - 1) != '?') {
 			token = "&" + token;
 			index = url.indexOf(token);
 		}

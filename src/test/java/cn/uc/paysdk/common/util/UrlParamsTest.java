@@ -29,7 +29,9 @@ public class UrlParamsTest {
         assertEquals("a=1b=2 &c=sign=s", UrlParams.buildSortedQuery(params(), false));
         assertEquals("a=1&b=2 &&c=&sign=s", UrlParams.buildQuery(params()));
         assertEquals("a=1&b=2 &", UrlParams.buildQueryExceptKeys(params(), new String[] {"sign"}, false));
-        assertEquals("b=2+%26&a=1&c=", UrlParams.buildUtf8QueryExcept(params(), new String[] {"sign"}));
+        Map<String, String> withNull = params();
+        withNull.put("n", null);
+        assertEquals("b=2+%26&a=1&c=&n=", UrlParams.buildUtf8QueryExcept(withNull, new String[] {"sign"}));
         Map<String, String[]> multi = new LinkedHashMap<>();
         multi.put("id", new String[] {"1", "2"});
         multi.put("none", new String[0]);
@@ -40,6 +42,7 @@ public class UrlParamsTest {
     public void readsValuesAndParsesSplitsAndJoins() {
         assertEquals("2", UrlParams.getParamValue("a=1&b=2&ab=3", "b"));
         assertEquals("1", UrlParams.getParamValue("a=1&b=2", "a"));
+        assertEquals("1", UrlParams.getParamValue("https://pay.example/cb?a=1&b=2", "a"));
         assertNull(UrlParams.getParamValue("a=1", "x"));
         assertNull(UrlParams.getParamValue("a=1", ""));
 
