@@ -45,7 +45,7 @@ public class CoreModule implements IDispatcher {
                 break;
             case Pay:
             case JsPay:
-                String order = command == Commands.JsPay ? SdkEnvironment.getPayInfo() : String.valueOf(bundle);
+                String order = command == Commands.JsPay ? bundle.getString("pay_info") : String.valueOf(bundle);
                 if (sPaid) {
                     listener.onSuccessful(CODE_SUCCESS, new Response("paid " + order));
                 } else {

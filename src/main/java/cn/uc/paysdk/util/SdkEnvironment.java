@@ -8,21 +8,15 @@ import android.content.Intent;
  */
 public class SdkEnvironment {
     private static Context sContext;
-    private static String sPayInfo;
 
     public static void init(Context context) {
         sContext = context;
     }
 
     public static void initJsPay(String payInfo, Intent intent) {
-        sPayInfo = payInfo;
     }
 
     public static Context getContext() {
         return sContext;
-    }
-
-    public static String getPayInfo() {
-        return sPayInfo;
     }
 }

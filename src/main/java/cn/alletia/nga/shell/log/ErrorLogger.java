@@ -212,7 +212,7 @@ public final class ErrorLogger {
      * 输出警告错误
      */
     public static void warn(Throwable e, String format, Object... args) {
-        if (isLoggable(LEVEL_ERROR)) {
+        if (isLoggable(LEVEL_WARN)) {
             String msg = formatMessage(format, args);
             Log.w(tag, String.format("%s %s\nThrowable:\n%s", callerLocation(), msg, Log.getStackTraceString(e)));
         }

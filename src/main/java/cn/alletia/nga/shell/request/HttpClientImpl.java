@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +37,7 @@ public class HttpClientImpl extends BaseHttpClient implements NetworkClient {
 
     private static ExecutorService createExecutor() {
         return new ThreadPoolExecutor(1, 3, 60L,
-                TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
+                TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
                 new NamedThreadFactory());
     }
 

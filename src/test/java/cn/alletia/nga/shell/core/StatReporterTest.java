@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -102,6 +103,20 @@ public class StatReporterTest {
         assertEquals("2.0.2.1", received.client.getString("shellVer"));
         assertEquals(context.getPackageName(), received.client.getString("pkgName"));
         assertTrue(received.client.getString("did").length() > 0);
+    }
+
+    @Test
+    public void reportsInARowAllReachTheServer() throws Exception {
+        reporter.init(context, "app-1", false);
+        for (int i = 0; i < 8; i++) {
+            reporter.report(stat("r" + i));
+        }
+        Set<String> lines = new HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            lines.add(next().lines.get(0));
+        }
+        assertTrue(lines.toString(), lines.contains("`action=r7`k=v`"));
+        assertEquals(8, lines.size());
     }
 
     @Test

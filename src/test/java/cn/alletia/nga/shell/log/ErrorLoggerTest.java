@@ -59,5 +59,10 @@ public class ErrorLoggerTest {
         assertEquals(Log.ERROR, logs.get(3).type);
         assertTrue(logs.get(3).msg.contains("boom"));
         assertEquals(4, logs.size());
+
+        ErrorLogger.setLevelName("ERROR");
+        ShadowLog.clear();
+        ErrorLogger.warn(new IllegalStateException("quiet"), "warned %d", 3);
+        assertTrue(ShadowLog.getLogsForTag("ShellLogger").isEmpty());
     }
 }
