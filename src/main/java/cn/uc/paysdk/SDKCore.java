@@ -108,7 +108,7 @@ public class SDKCore {
                     ? "初始化准备参数过程出错:"
                             : "初始化准备参数过程出错:" + e.getMessage();
             Log.d(TAG, errorInfo + ":" + e.getMessage());
-            listen.onErrorResponse(new SDKError(errorInfo, -258));
+            notifyErrorSafely(new SDKError(errorInfo, -258), listen);
         } finally {
             // 初始化日志报错错误结束才会走这个流程
             if (errorCode > 0 && !TextUtils.isEmpty(errorInfo))
@@ -165,8 +165,6 @@ public class SDKCore {
      * */ 
     public static void jsPay(Activity activity, String packname,
             Intent intent, SDKCallbackListener listener) throws Exception {
-        // 初始化变量
-        SdkEnvironment.init(activity.getApplicationContext());
         if (listener == null) {
             throw new SDKError("初始化回调监听为空!");
         }
@@ -175,6 +173,8 @@ public class SDKCore {
             listener.onErrorResponse(new SDKError("初始化上下文对象为空!"));
             return;
         }
+        // 初始化变量
+        SdkEnvironment.init(activity.getApplicationContext());
         if (intent == null) {
            Log.w(TAG, "初始化Intent对象为空!");
            listener.onErrorResponse(
@@ -192,7 +192,7 @@ public class SDKCore {
         // 初始化SDK环境
         SdkEnvironment.initJsPay(packname, intent);
         // 加载Native so
-        final Bundle bund = intent.getExtras();
+        final Bundle bund = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         //加入payinfo参数，兼容native逻辑
         bund.putString("pay_info", packname);
         int code = NativeLoader.load(activity, bund);
@@ -350,6 +350,7 @@ public class SDKCore {
                 InitLog.fail(SharePreferenceCustom.getUserdata(
                         activity.getApplicationContext(), CommonVars.SDK_VERSION),
                         6, "dispatcher is null");
+                notifyError(listener, new SDKError("获取不到初始化函数!"));
             } else {
                 // 执行初始化所有内容
                 dispatch.invoke(cmd, bundle, activity,
@@ -388,6 +389,7 @@ public class SDKCore {
             InitLog.fail(SharePreferenceCustom.getUserdata(
                     activity, CommonVars.SDK_VERSION),
                     9, ex.getMessage());
+            notifyErrorSafely(new SDKError("初始化SDK过程失败:" + ex.getMessage()), listener);
         }
     }
     

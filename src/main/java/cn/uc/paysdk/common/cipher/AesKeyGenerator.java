@@ -24,7 +24,7 @@ public class AesKeyGenerator {
 
 	public AesKeyGenerator(int keySize) {
 		this.keySize = keySize;
-		this.ivLength = this.keySize / 8;
+		this.ivLength = KEY_SIZE / 8;
 		try {
 			this.random = new SecureRandom();
 			this.keyGenerator = KeyGenerator.getInstance(ALGORITHM);

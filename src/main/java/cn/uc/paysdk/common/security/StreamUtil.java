@@ -139,10 +139,13 @@ public class StreamUtil {
 
 	public static byte[] toByteArray(InputStream input) throws IOException {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		copy(input, output);
+		try {
+			copy(input, output);
+		} finally {
+			close(input);
+		}
 		byte[] rd = output.toByteArray();
 		close(output);
-		close(input);
 		return rd;
 	}
 

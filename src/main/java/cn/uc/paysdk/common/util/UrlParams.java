@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class UrlParams {
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append(entry.getKey().toString()).append("=")
-						.append(entry.getValue().toString());
+						.append(entry.getValue() == null ? "" : entry.getValue());
 				paramKVList.add(sb.toString());
 			}
 		}
@@ -139,6 +140,9 @@ public class UrlParams {
 		if (index > 0 && url.charAt(index - 1) != '?') {
 			token = "&" + token;
 			index = url.indexOf(token);
+			if (index < 0) {
+				return null;
+			}
 		}
 		index += token.length();
 		int end = url.indexOf("&", index);
@@ -149,7 +153,7 @@ public class UrlParams {
 			url = url.substring(index, end);
 			return url;
 		}
-		return url;
+		return "";
 	}
 
 	public static Map<String, String> parseParams(String params) {
@@ -210,11 +214,16 @@ public class UrlParams {
 
 	public static String joinExcept(Map<String, String> map, String split,
 			String[] removeKeys) {
+		map = new LinkedHashMap<String, String>(map);
 		for (String key : removeKeys) {
 			map.remove(key);
 		}
-		return map.toString().replaceAll("[\\s\\{\\}]", "")
-				.replaceAll(",", split);
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			sb.append(sb.length() > 0 ? split : "").append(entry.getKey())
+					.append("=").append(entry.getValue());
+		}
+		return sb.toString();
 	}
 
 	public static String join(Map<String, String> map, String split) {

@@ -45,6 +45,8 @@ public class UrlParamsTest {
         assertEquals("1", UrlParams.getParamValue("https://pay.example/cb?a=1&b=2", "a"));
         assertNull(UrlParams.getParamValue("a=1", "x"));
         assertNull(UrlParams.getParamValue("a=1", ""));
+        assertNull(UrlParams.getParamValue("a=1&ab=3", "b"));
+        assertEquals("", UrlParams.getParamValue("a=&b=2", "a"));
 
         Map<String, String> parsed = UrlParams.parseParams("https://pay.example/cb?a=1&name=%E4%B8%AD+x&bad");
         assertEquals("1", parsed.get("a"));
@@ -59,9 +61,9 @@ public class UrlParamsTest {
 
         Map<String, String> map = new TreeMap<>();
         map.put("a", "1");
-        map.put("b", "2");
+        map.put("b", "2, {x y}");
         map.put("sign", "s");
-        assertEquals("a=1&b=2", UrlParams.joinExcept(map, "&", new String[] {"sign"}));
-        assertEquals("a=1;b=2", UrlParams.join(map, ";"));
+        assertEquals("a=1&b=2, {x y}", UrlParams.joinExcept(map, "&", new String[] {"sign"}));
+        assertEquals("a=1;b=2, {x y};sign=s", UrlParams.join(map, ";"));
     }
 }
