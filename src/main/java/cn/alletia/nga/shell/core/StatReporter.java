@@ -18,9 +18,9 @@ import cn.alletia.nga.shell.net.Response;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class StatReporter implements StatSink {
     private static final int FORBIDDEN_ACTIONS_CODE = 50000012;
     private String appId;
 
-    private static Set<String> forbiddenActions = new HashSet<>();
+    private static Set<String> forbiddenActions = new CopyOnWriteArraySet<>();
 
     private boolean isForbidden(Map<String, String> data) {
         if (data == null || data.isEmpty()) {

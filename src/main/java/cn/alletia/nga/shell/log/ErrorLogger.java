@@ -149,7 +149,10 @@ public final class ErrorLogger {
     }
 
     public static void setLevelName(String levelName) {
-        level = parseLevel(levelName);
+        int newLevel = parseLevel(levelName);
+        if (newLevel < 0)
+            return;
+        level = newLevel;
         Log.d(tag, "new log level = " + levelName);
     }
 
@@ -249,7 +252,13 @@ public final class ErrorLogger {
 
     private static String callerLocation() {
         StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
-        StackTraceElement st = stacks[4];
+        int index = 0;
+        // 跳过日志类自身的栈帧, 取其调用者
+        while (!ErrorLogger.class.getName().equals(stacks[index].getClassName()))
+            index++;
+        while (ErrorLogger.class.getName().equals(stacks[index].getClassName()))
+            index++;
+        StackTraceElement st = stacks[index];
         String className = st.getClassName();
         String simpleClassName = className.substring(className.lastIndexOf('.') + 1);
         return simpleClassName + "." + st.getMethodName()

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
+import cn.alletia.nga.shell.log.ErrorLogger;
 import cn.alletia.nga.shell.net.NetworkClient;
 import cn.alletia.nga.shell.net.Request;
 import cn.alletia.nga.shell.net.Response;
@@ -56,6 +57,9 @@ public class ApiManager {
         try {
             return client.submitDefault(request).get();
         } catch (Exception e) {
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+            ErrorLogger.error(e);
             return null;
         }
     }

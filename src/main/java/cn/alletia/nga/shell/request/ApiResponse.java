@@ -52,10 +52,14 @@ public class ApiResponse extends BaseResponse {
     }
 
     long getLong(String key) {
+        if (this.data == null)
+            return 0;
         return data.optLong(key, 0);
     }
 
     String getString(String key) {
+        if (this.data == null)
+            return "";
         return data.optString(key);
     }
 
@@ -84,6 +88,8 @@ public class ApiResponse extends BaseResponse {
     }
 
     <T> T getValue(String key) {
+        if (this.data == null)
+            return null;
         Object value = data.opt(key);
         if (value != null) {
             return (T) value;

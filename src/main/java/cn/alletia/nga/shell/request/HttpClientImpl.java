@@ -36,7 +36,7 @@ public class HttpClientImpl extends BaseHttpClient implements NetworkClient {
     }
 
     private static ExecutorService createExecutor() {
-        return new ThreadPoolExecutor(1, 3, 60L,
+        return new ThreadPoolExecutor(3, 3, 60L,
                 TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
                 new NamedThreadFactory());
     }

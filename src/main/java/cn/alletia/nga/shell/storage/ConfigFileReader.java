@@ -29,8 +29,7 @@ public class ConfigFileReader {
         }
         File config = new File(filePath);
         if (config.isFile() && config.exists()) {
-            try {
-                Scanner s = new Scanner(config);
+            try (Scanner s = new Scanner(config)) {
                 configMap = new HashMap<String, String>();
 
                 while (s.hasNextLine()) {

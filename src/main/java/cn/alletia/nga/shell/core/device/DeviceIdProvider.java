@@ -306,7 +306,7 @@ public final class DeviceIdProvider {
             cache = "";
             try {
                 if (needsRefresh(adConfig)) {
-                    if (hasPermission(context, "android.permission.READ_PHONE_NUMBERS")) {
+                    if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                         cache = DeviceInfo.getSimSerial(context);
                         saveCache(adConfig, DeviceIdType.SIM_SERIAL_NUMBER, cache);
                         DeviceCache.simSerialNumber = cache;

@@ -34,7 +34,7 @@ public class AppInfo {
             cachedVersionCode = String.valueOf(context.getPackageManager().getPackageInfo(pn,0).versionCode);
             cachedVersionName = context.getPackageManager().getPackageInfo(pn,0).versionName;
         } catch (Throwable e) {
-
+            ErrorLogger.error(e);
         }
     }
 

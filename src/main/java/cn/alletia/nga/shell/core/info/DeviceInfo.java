@@ -13,6 +13,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -29,6 +32,7 @@ import cn.alletia.nga.shell.util.StringHelper;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -266,13 +270,21 @@ public class DeviceInfo {
                 int permission = ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean canGrant = permission == PackageManager.PERMISSION_GRANTED;
-                if (canGrant && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (canGrant && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager telephonyManager =
                             (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     CellLocation location = null;
                     if (telephonyManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            location = (CellLocation) telephonyManager.getAllCellInfo();
+                            List<CellInfo> cells = telephonyManager.getAllCellInfo();
+                            CellInfo cell = cells == null || cells.isEmpty() ? null : cells.get(0);
+                            if (cell instanceof CellInfoGsm) {
+                                lac = ((CellInfoGsm) cell).getCellIdentity().getLac();
+                                cellid = ((CellInfoGsm) cell).getCellIdentity().getCid();
+                            } else if (cell instanceof CellInfoCdma) {
+                                lac = ((CellInfoCdma) cell).getCellIdentity().getNetworkId();
+                                cellid = ((CellInfoCdma) cell).getCellIdentity().getBasestationId();
+                            }
                         } else {
                             location = telephonyManager.getCellLocation();
                         }
@@ -561,8 +573,8 @@ public class DeviceInfo {
      * Px is converted to dp when the app flags ask for it
      */
     private int toDisplayPixels(float density, int pxLength) {
-        return (context.getApplicationInfo().flags & (ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES
-                | ApplicationInfo.FLAG_HAS_CODE)) != 0 ? (int) (pxLength / density)
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_SCREEN_DENSITIES) != 0
+                ? (int) (pxLength / density)
                 : pxLength;
     }
 
@@ -577,6 +589,7 @@ public class DeviceInfo {
         try {
             return AppIdHelper.getId(context);
         } catch (Exception e) {
+            ErrorLogger.error(e);
         }
         return "";
     }

@@ -10,14 +10,20 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.alletia.nga.shell.core.runtime.SdkRuntime;
 
@@ -90,5 +96,20 @@ public class DeviceIdProviderTest {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         assertSame(location, provider.getLocation(context));
+    }
+
+    @Test
+    public void theWifiListHoldsEveryScannedNetwork() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : new String[] {"home", "office"}) {
+            ScanResult result = new ScanResult();
+            result.SSID = ssid;
+            results.add(result);
+        }
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+        JSONArray list = new JSONArray(provider.getDeviceId(context, DeviceIdProvider.DeviceIdType.WIFI_LIST));
+        assertEquals("home", list.getJSONObject(0).getString("SSID"));
+        assertEquals("office", list.getJSONObject(1).getString("SSID"));
     }
 }

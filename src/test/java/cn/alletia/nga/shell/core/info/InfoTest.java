@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -18,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.Collections;
+import java.util.Map;
 
 import cn.alletia.nga.shell.core.device.DeviceIdProvider;
 import cn.alletia.nga.shell.core.runtime.SdkRuntime;
@@ -63,6 +70,18 @@ public class InfoTest {
         assertEquals(StringHelper.hash("abc"), info.getUniqueId());
         assertEquals(32, info.getDeviceId().length());
         assertEquals(info.getDeviceId(), new DeviceInfo(context).getDeviceId());
+    }
+
+    @Test
+    public void cellInfoReadsTheCellWithLocationPermissions() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setNetworkOperator("46000");
+        telephony.setAllCellInfo(Collections.singletonList(CellInfoGsmBuilder.newBuilder()
+                .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(12).setCid(345).build()).build()));
+        Map<String, String> cell = new DeviceInfo(context).getCellInfo();
+        assertEquals("12", cell.get("lac"));
+        assertEquals("345", cell.get("cellid"));
     }
 
     @Test
