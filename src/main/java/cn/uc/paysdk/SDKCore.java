@@ -192,7 +192,8 @@ public class SDKCore {
         // 初始化SDK环境
         SdkEnvironment.initJsPay(packname, intent);
         // 加载Native so
-        final Bundle bund = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        Bundle extras = intent.getExtras();
+        final Bundle bund = extras != null ? extras : new Bundle();
         //加入payinfo参数，兼容native逻辑
         bund.putString("pay_info", packname);
         int code = NativeLoader.load(activity, bund);
