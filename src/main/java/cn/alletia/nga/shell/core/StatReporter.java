@@ -48,12 +48,12 @@ public class StatReporter implements StatSink {
             }
         }
 
-        String forbidden2Actions = SharedPrefs.getString3(LOG_CONFIG_KEY, "");
-        if (TextUtils.isEmpty(forbidden2Actions)) {
+        String configuredActions = SharedPrefs.getString(LOG_CONFIG_KEY, "");
+        if (TextUtils.isEmpty(configuredActions)) {
             return false;
         }
 
-        String[] forbids = forbidden2Actions.split(",");
+        String[] forbids = configuredActions.split(",");
         for (String forbiddenAction : forbids) {
             if (TextUtils.equals(action, forbiddenAction)) {
                 return true;

@@ -14,7 +14,7 @@ public class SharedPrefs {
 	public static final String REDDOT_PREF_NAME = "cn.alletia.adpsdk.reddot.pref";
     public static Context context;
 	
-	public static int getInt3(String key, int defValue) {
+	public static int getInt(String key, int defValue) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.getInt(key, defValue);
 	}
@@ -23,16 +23,16 @@ public class SharedPrefs {
 		context = c;
 	}
 
-	public static void putInt3(String key, int value) {
+	public static void putInt(String key, int value) {
 		Editor editor = getPrefs().edit();
 		editor.putInt(key, value).commit();
 	}
 
 	public static void incrementIfExists(String key) {
-		int size = getInt3(key, -1);
+		int size = getInt(key, -1);
 		if (size != -1) {
 			size++;
-			putInt3(key, size);
+			putInt(key, size);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class SharedPrefs {
 		}
 	}
 
-	public static void remove3(String key) {
+	public static void remove(String key) {
 		Editor editor = getPrefs().edit();
 		editor.remove(key).commit();
 	}
@@ -61,7 +61,7 @@ public class SharedPrefs {
 	}
 
 	
-	public static long getLong3(String key, long defValue) {
+	public static long getLong(String key, long defValue) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.getLong(key, defValue);
 	}
@@ -76,17 +76,17 @@ public class SharedPrefs {
 		return context.getSharedPreferences(PREF_NAME, mode);
 	}
 	
-	public static void putLong3(String key, long value) {
+	public static void putLong(String key, long value) {
 		Editor editor = getPrefs().edit();
 		editor.putLong(key, value).commit();
 	}
 	
-	public static boolean getBoolean3(String key, boolean defValue) {
+	public static boolean getBoolean(String key, boolean defValue) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.getBoolean(key, defValue);
 	}
 	
-	public static void putBoolean3(String key, boolean value) {
+	public static void putBoolean(String key, boolean value) {
 		Editor editor = getPrefs().edit();
 		editor.putBoolean(key, value).commit();
 	}
@@ -101,22 +101,22 @@ public class SharedPrefs {
 		return context.getSharedPreferences(REDDOT_PREF_NAME, mode);
 	}
 	
-	public static String getString3(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.getString(key, defValue);
 	}
 
-	public static void putFloat3(String key, float value) {
+	public static void putFloat(String key, float value) {
 		Editor editor = getPrefs().edit();
 		editor.putFloat(key, value).commit();
 	}
 
-	public static void putString3(String key, String value) {
+	public static void putString(String key, String value) {
 		Editor editor = getPrefs().edit();
 		editor.putString(key, value).commit();
 	}
 	
-	public static float getFloat3(String key, float defValue) {
+	public static float getFloat(String key, float defValue) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.getFloat(key, defValue);
 	}
@@ -127,9 +127,9 @@ public class SharedPrefs {
 	}
 
 	public static void increment(String key) {
-		int size = getInt3(key, 0);
+		int size = getInt(key, 0);
 		size++;
-		putInt3(key, size);
+		putInt(key, size);
 	}
 
 	public static void putRedDotInt(String key, int value) {
@@ -137,7 +137,7 @@ public class SharedPrefs {
 		editor.putInt(key, value).commit();
 	}
 
-	public static boolean contains3(String key) {
+	public static boolean contains(String key) {
 		SharedPreferences prefs = getPrefs();
 		return prefs.contains(key);
 	}

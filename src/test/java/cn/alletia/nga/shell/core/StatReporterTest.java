@@ -122,7 +122,7 @@ public class StatReporterTest {
     @Test
     public void reportBatchSkipsEmptyAndForbiddenEntries() throws Exception {
         reporter.init(context, "app-1", false);
-        SharedPrefs.putString3("shellLogConfig", "banned,other");
+        SharedPrefs.putString("shellLogConfig", "banned,other");
         reporter.reportBatch(Arrays.asList(stat("a"), Collections.<String, String>emptyMap(), stat("banned"), stat("b")));
         assertEquals(Arrays.asList("`action=a`k=v`", "`action=b`k=v`"), next().lines);
     }
@@ -154,7 +154,7 @@ public class StatReporterTest {
     @Test
     public void forbiddenActionsFromPrefsStopReports() throws Exception {
         reporter.init(context, "app-1", false);
-        SharedPrefs.putString3("shellLogConfig", "x,muted");
+        SharedPrefs.putString("shellLogConfig", "x,muted");
         reporter.report(stat("muted"));
         reporter.report(stat("heard"));
         assertEquals("`action=heard`k=v`", next().lines.get(0));

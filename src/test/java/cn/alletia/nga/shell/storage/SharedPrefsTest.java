@@ -24,19 +24,19 @@ public class SharedPrefsTest {
 
     @Test
     public void mainRedDotAndPackagePrefsAreSeparate() {
-        SharedPrefs.putString3("k", "main");
+        SharedPrefs.putString("k", "main");
         SharedPrefs.putRedDotString("k", "dot");
-        assertEquals("main", SharedPrefs.getString3("k", ""));
+        assertEquals("main", SharedPrefs.getString("k", ""));
         assertEquals("dot", SharedPrefs.getRedDotString("k", ""));
         SharedPrefs.getPackagePrefs(context).edit().putString("k", "package").commit();
         assertEquals("package", context.getSharedPreferences("cn.alletia.adsdk.demo", 0).getString("k", ""));
-        assertEquals("main", SharedPrefs.getString3("k", ""));
+        assertEquals("main", SharedPrefs.getString("k", ""));
 
         SharedPrefs.incrementIfExists("n");
-        assertFalse(SharedPrefs.contains3("n"));
+        assertFalse(SharedPrefs.contains("n"));
         SharedPrefs.increment("n");
         SharedPrefs.incrementIfExists("n");
-        assertEquals(2, SharedPrefs.getInt3("n", 0));
+        assertEquals(2, SharedPrefs.getInt("n", 0));
 
         SharedPrefs.incrementRedDotIfExists("d");
         assertFalse(SharedPrefs.containsRedDot("d"));
@@ -45,8 +45,8 @@ public class SharedPrefsTest {
         assertEquals(2, SharedPrefs.getRedDotInt("d", 0));
 
         SharedPrefs.clearAll();
-        assertFalse(SharedPrefs.contains3("k"));
+        assertFalse(SharedPrefs.contains("k"));
         assertFalse(SharedPrefs.containsRedDot("d"));
-        assertTrue(SharedPrefs.getBoolean3("none", true));
+        assertTrue(SharedPrefs.getBoolean("none", true));
     }
 }

@@ -254,7 +254,7 @@ public final class DeviceIdProvider {
             try {
                 if (needsRefresh(adConfig)) {
                     if (hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
-                        cache = DeviceInfo.getMacAddress2(context);
+                        cache = DeviceInfo.getMacAddress(context);
                         saveCache(adConfig, DeviceIdType.MAC_ADDRESS, cache);
                         DeviceCache.macAddress = cache;
                     } else {
@@ -490,7 +490,7 @@ public final class DeviceIdProvider {
             json.put("typeId", config.getTypeId());
             json.put("retryCount", config.getRetryCount());
             String finalJson = json.toString();
-            PrefsCache.putString2(CACHE_PREFIX + config.getTypeId(), finalJson);
+            PrefsCache.putString(CACHE_PREFIX + config.getTypeId(), finalJson);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public final class DeviceIdProvider {
 
     private AdConfig loadCache(DeviceIdType type) {
         String key = CACHE_PREFIX + type.tid;
-        String cached = PrefsCache.getString2(key, "");
+        String cached = PrefsCache.getString(key, "");
 
         if (!TextUtils.isEmpty(cached)) {
             try {

@@ -107,67 +107,67 @@ public final class PrefsCache {
     }
 
     public static void incrementIfPresent(String key) {
-        final int value = getInt2(key, -1);
+        final int value = getInt(key, -1);
         if (value != -1) {
-            putInt2(key, value + 1);
+            putInt(key, value + 1);
         }
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         getPrefs().edit().remove(key).commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPrefs().edit().putString(key, value).commit();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         getPrefs().edit().putFloat(key, value).commit();
     }
 
     public static void increment(String key) {
-        int v = getInt2(key, 0);
+        int v = getInt(key, 0);
         v = v + 1;
-        putInt2(key, v);
+        putInt(key, v);
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 
-    public static float getFloat2(String key, float defaultValue) {
+    public static float getFloat(String key, float defaultValue) {
         return getPrefs().getFloat(key, defaultValue);
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
-    public static void clear2() {
+    public static void clear() {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.clear();
         editor.commit();

@@ -44,12 +44,12 @@ public class DeviceIdProviderTest {
     }
 
     private static void cache(String value, long age, int retries) throws Exception {
-        PrefsCache.putString2(KEY, new JSONObject().put("cacheTime", System.currentTimeMillis() - age)
+        PrefsCache.putString(KEY, new JSONObject().put("cacheTime", System.currentTimeMillis() - age)
                 .put("permissionValue", value).put("typeId", 1009).put("retryCount", retries).toString());
     }
 
     private static JSONObject cached() throws Exception {
-        return new JSONObject(PrefsCache.getString2(KEY, ""));
+        return new JSONObject(PrefsCache.getString(KEY, ""));
     }
 
     private String androidId() {
@@ -88,7 +88,7 @@ public class DeviceIdProviderTest {
         shadowOf(context).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals("", provider.getDeviceId(context, DeviceIdProvider.DeviceIdType.IMEI));
-        assertEquals("", PrefsCache.getString2("PCache1004", ""));
+        assertEquals("", PrefsCache.getString("PCache1004", ""));
         assertNull(provider.getLocation(context));
 
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

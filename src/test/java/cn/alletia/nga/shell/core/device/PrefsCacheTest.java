@@ -32,25 +32,25 @@ public class PrefsCacheTest {
 
     @Test
     public void typedValuesAndCounters() {
-        PrefsCache.putString2("s", "v");
-        PrefsCache.putLong2("l", 7L);
-        PrefsCache.putBoolean2("b", true);
-        PrefsCache.putFloat2("f", 1.5f);
-        assertEquals("v", PrefsCache.getString2("s", ""));
-        assertEquals(7L, PrefsCache.getLong2("l", 0));
-        assertTrue(PrefsCache.getBoolean2("b", false));
-        assertEquals(1.5f, PrefsCache.getFloat2("f", 0), 0);
+        PrefsCache.putString("s", "v");
+        PrefsCache.putLong("l", 7L);
+        PrefsCache.putBoolean("b", true);
+        PrefsCache.putFloat("f", 1.5f);
+        assertEquals("v", PrefsCache.getString("s", ""));
+        assertEquals(7L, PrefsCache.getLong("l", 0));
+        assertTrue(PrefsCache.getBoolean("b", false));
+        assertEquals(1.5f, PrefsCache.getFloat("f", 0), 0);
 
         PrefsCache.incrementIfPresent("n");
-        assertFalse(PrefsCache.contains2("n"));
+        assertFalse(PrefsCache.contains("n"));
         PrefsCache.increment("n");
         PrefsCache.incrementIfPresent("n");
-        assertEquals(2, PrefsCache.getInt2("n", 0));
+        assertEquals(2, PrefsCache.getInt("n", 0));
 
-        PrefsCache.remove2("s");
-        assertFalse(PrefsCache.contains2("s"));
-        PrefsCache.clear2();
-        assertFalse(PrefsCache.contains2("l"));
+        PrefsCache.remove("s");
+        assertFalse(PrefsCache.contains("s"));
+        PrefsCache.clear();
+        assertFalse(PrefsCache.contains("l"));
     }
 
     @Test
@@ -60,12 +60,12 @@ public class PrefsCacheTest {
         context.getSharedPreferences("cn.alletia.adpsdk.pref", Context.MODE_PRIVATE).edit()
                 .putString("both", "new").commit();
 
-        assertEquals("legacy", PrefsCache.getString2("old", ""));
-        assertEquals(3, PrefsCache.getInt2("count", 0));
-        assertEquals("new", PrefsCache.getString2("both", ""));
-        assertTrue(PrefsCache.getBoolean2("is_v1_migrated_to_v2", false));
+        assertEquals("legacy", PrefsCache.getString("old", ""));
+        assertEquals(3, PrefsCache.getInt("count", 0));
+        assertEquals("new", PrefsCache.getString("both", ""));
+        assertTrue(PrefsCache.getBoolean("is_v1_migrated_to_v2", false));
 
         legacy.edit().putString("later", "x").commit();
-        assertFalse(PrefsCache.contains2("later"));
+        assertFalse(PrefsCache.contains("later"));
     }
 }
