@@ -23,7 +23,7 @@ public class AppInfoView {
 
 	private void initViews() {
 		if (this.rootView == null) {
-			this.rootView = (ViewGroup)LayoutInflater.from(this.context).inflate(2131296289, null);
+			this.rootView = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.iax_demo_app_banner, null);
 			this.container = (FrameLayout)rootView.findViewById(R.id.iax_demo_app_banner_container);
 			ImageView icon = (ImageView)rootView.findViewById(R.id.iax_demo_app_banner_icon_view);
 			TextView name = (TextView)rootView.findViewById(R.id.iax_demo_app_banner_name_view);

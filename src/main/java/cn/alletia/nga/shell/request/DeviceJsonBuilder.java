@@ -4,6 +4,7 @@ import android.os.Build;
 
 import org.json.JSONObject;
 
+import cn.alletia.nga.shell.core.SdkBuildInfo;
 import cn.alletia.nga.shell.core.info.AppInfo;
 import cn.alletia.nga.shell.core.info.DeviceInfo;
 import cn.alletia.nga.shell.log.ErrorLogger;
@@ -44,7 +45,7 @@ class DeviceJsonBuilder {
             extra.putOpt("brand", Build.MANUFACTURER);
             extra.putOpt("ppi", deviceInfo.getScreenDiagonal());
             extra.putOpt("apiLevel", Build.VERSION.SDK_INT);
-            extra.putOpt("build", 210513155338L);
+            extra.putOpt("build", SdkBuildInfo.buildTime);
             extra.putOpt("deviceType", deviceInfo.getTabletFlag());
             extra.putOpt("androidId", deviceInfo.getAndroidId());
             extra.putOpt("operator", deviceInfo.getNetworkOperator());

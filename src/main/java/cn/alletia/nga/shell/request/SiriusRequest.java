@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.alletia.nga.shell.core.SdkBuildInfo;
 import cn.alletia.nga.shell.net.BaseRequest;
 
 class SiriusRequest extends BaseRequest {
@@ -20,7 +21,7 @@ class SiriusRequest extends BaseRequest {
     SiriusRequest(String path) {
         super(path);
         requestId = UUID.randomUUID().toString();
-        setUrl(String.format("%s?id=%s&sb=%s", getUrl(), requestId, 210513155338L));
+        setUrl(String.format("%s?id=%s&sb=%s", getUrl(), requestId, SdkBuildInfo.buildTime));
         addHeader("User-Agent", "SiriusNetClient-[" + System.getProperty("http.agent") + "]");
         addHeader("Accept-Encoding", "gzip");
         addHeader("X-Api-Version", "v4");

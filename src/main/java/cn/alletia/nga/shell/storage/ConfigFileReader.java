@@ -58,7 +58,7 @@ public class ConfigFileReader {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         //创建公要
         PublicKey pubKey = factory.generatePublic(x509KeySpec);
-        Cipher cipher = Cipher.getInstance("RSA/ECB/" + "PKCS1Padding");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         //解密
         cipher.init(Cipher.DECRYPT_MODE, pubKey);
         return cipher.doFinal(data);

@@ -15,7 +15,6 @@ import org.json.JSONObject;
  * Client device information collected.
  */
 public final class DeviceIdProvider {
-    private static final String CACHE_TAG = "PCache";
     private static final String CACHE_PREFIX = "PCache";
     private static final long CACHE_EXPIRY_MS = 1800000;// 30M
     private static final int RETRY_LIMIT = 1;
@@ -485,10 +484,10 @@ public final class DeviceIdProvider {
 
         try {
             JSONObject json = new JSONObject();
-            json.put("cacheTime", config.getCacheTime());
-            json.put("permissionValue", config.getPermissionValue());
-            json.put("typeId", config.getTypeId());
-            json.put("retryCount", config.getRetryCount());
+            json.put(AdConfig.CACHE_TIME_KEY, config.getCacheTime());
+            json.put(AdConfig.PERMISSION_VALUE_KEY, config.getPermissionValue());
+            json.put(AdConfig.TYPE_ID_KEY, config.getTypeId());
+            json.put(AdConfig.RETRY_COUNT_KEY, config.getRetryCount());
             String finalJson = json.toString();
             PrefsCache.putString(CACHE_PREFIX + config.getTypeId(), finalJson);
 
@@ -514,7 +513,7 @@ public final class DeviceIdProvider {
     }
 
     private boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

@@ -110,7 +110,7 @@ public class DeviceInfo {
     private int getDensityDpi() {
         if (densityDpi <= 0) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            densityDpi = (getSdkInt() > 3) ? displayMetrics.densityDpi : 120;
+            densityDpi = (getSdkInt() > Build.VERSION_CODES.CUPCAKE) ? displayMetrics.densityDpi : DisplayMetrics.DENSITY_LOW;
         }
         return densityDpi;
     }
@@ -169,7 +169,7 @@ public class DeviceInfo {
     public int getScreenHeightDp() {
         if (screenHeightDp <= 0) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            screenHeightDp = getSdkInt() > 3 ? toDisplayPixels(displayMetrics.density, displayMetrics.heightPixels) : displayMetrics.heightPixels;
+            screenHeightDp = getSdkInt() > Build.VERSION_CODES.CUPCAKE ? toDisplayPixels(displayMetrics.density, displayMetrics.heightPixels) : displayMetrics.heightPixels;
         }
         return screenHeightDp;
     }
@@ -208,7 +208,7 @@ public class DeviceInfo {
     public int getScreenWidthDp() {
         if (screenWidthDp <= 0) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            screenWidthDp = getSdkInt() > 3 ? toDisplayPixels(displayMetrics.density, displayMetrics.widthPixels) : displayMetrics.widthPixels;
+            screenWidthDp = getSdkInt() > Build.VERSION_CODES.CUPCAKE ? toDisplayPixels(displayMetrics.density, displayMetrics.widthPixels) : displayMetrics.widthPixels;
         }
         return screenWidthDp;
     }
@@ -511,7 +511,7 @@ public class DeviceInfo {
         try {
             return Build.VERSION.SDK_INT;
         } catch (Exception e) {
-            return 3;
+            return Build.VERSION_CODES.CUPCAKE;
         }
     }
 
@@ -537,7 +537,7 @@ public class DeviceInfo {
             return;
         }
         String ua = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ua = UserAgentHelper.getDefaultUserAgent(context);
         }
         if (!TextUtils.isEmpty(ua)) {
