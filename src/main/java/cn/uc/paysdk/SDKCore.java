@@ -46,7 +46,7 @@ public class SDKCore {
      * 
      */
     public static void initSDK(Activity activity, Intent intent,
-            SDKCallbackListener listen) throws SDKError {
+            SDKCallbackListener listener) throws SDKError {
         Log.d(TAG, "ugpsdk init");
         int errorCode = 0;
         String errorInfo = "";
@@ -67,7 +67,7 @@ public class SDKCore {
             // 初始化SDK环境
             SdkEnvironment.init(activity.getApplicationContext());
 
-            if (listen == null) {
+            if (listener == null) {
                 errorCode = 1;
                 errorInfo = "listen is null";
                 throw new SDKError("初始化回调监听为空!");
@@ -89,15 +89,12 @@ public class SDKCore {
                 errorCode = 3;
                 errorInfo = "Intent is null";
             }
-            final Activity cint = activity;
-            final Bundle bund = bundle;
-            final SDKCallbackListener lis = listen;
             // 开启线程执行初始化SDK所有动作
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 判断是否需要升级
-                    checkUpgrade(cint, bund, false, lis);
+                    checkUpgrade(activity, bundle, false, listener);
                 }
             });
             thread.setName("InitSdkThread");
@@ -108,7 +105,7 @@ public class SDKCore {
                     ? "初始化准备参数过程出错:"
                             : "初始化准备参数过程出错:" + e.getMessage();
             Log.d(TAG, errorInfo + ":" + e.getMessage());
-            notifyErrorSafely(new SDKError(errorInfo, -258), listen);
+            notifyErrorSafely(new SDKError(errorInfo, -258), listener);
         } finally {
             // 初始化日志报错错误结束才会走这个流程
             if (errorCode > 0 && !TextUtils.isEmpty(errorInfo))
@@ -206,14 +203,12 @@ public class SDKCore {
         CommonVars.initVars(activity, bund);
         Logger.init("shell_logs");
         
-        final SDKCallbackListener lis = listener;
-        final Activity ctx = activity;
         // 开启线程执行初始化 初始化SDK所有动作
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (sUpgradeCtrl == null) {
-                    sUpgradeCtrl = new UpgradeController(ctx);
+                    sUpgradeCtrl = new UpgradeController(activity);
                 }
                 sUpgradeCtrl.refresh();
                 
@@ -226,21 +221,21 @@ public class SDKCore {
                         Logger.markFail("upgrade", "upgrade.load_module_error", 
                                 CommonVars.GAME_ID);
                         // 升级失败,加载SDK内核
-                        loadCore(ctx, bund, true, lis);
+                        loadCore(activity, bund, true, listener);
                     } else {
                         SdkLog.info(TAG, "开始调用检查升级接口：CheckAndDownload");
                         // 执行检查升级动作
-                        dispatch.invoke(Commands.CheckAndDownload, bund, ctx,
-                                new UpgradeCallback(ctx, bund, true, lis));
+                        dispatch.invoke(Commands.CheckAndDownload, bund, activity,
+                                new UpgradeCallback(activity, bund, true, listener));
                     }
                 } else {
                     Logger.markFail("init", "init.load_module_error", 
                             CommonVars.GAME_ID);
                     SdkLog.warn(TAG, 5008, "加载模块失败!");
                     InitLog.fail(SharePreferenceCustom.getUserdata(
-                            ctx, CommonVars.SDK_VERSION),
+                            activity, CommonVars.SDK_VERSION),
                             6, "jspay 加载核心模块失败1!");
-                    notifyError(lis, new SDKError("加载模块失败!"));
+                    notifyError(listener, new SDKError("加载模块失败!"));
                 }
             }
         });

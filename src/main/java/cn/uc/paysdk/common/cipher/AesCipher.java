@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import cn.uc.paysdk.common.cipher.spec.AesKeySpec;
 
 public class AesCipher implements CryptoEngine {
-	private static final String tag = AesCipher.class.getSimpleName();
+	private static final String TAG = AesCipher.class.getSimpleName();
 
 	@Override
 	public byte[] encrypt(byte[] content, KeySpec keySpec) throws Exception {
@@ -53,7 +53,7 @@ public class AesCipher implements CryptoEngine {
 
 			return cipher.doFinal(cipherData);
 		} catch (Exception e) {
-			Log.w(tag, e);
+			Log.w(TAG, e);
 		}
 		return null;
 	}

@@ -3,7 +3,6 @@ package cn.uc.paysdk.common.cipher;
 import java.security.SecureRandom;
 
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 
 import cn.uc.paysdk.common.cipher.spec.AesKeySpec;
 
@@ -35,11 +34,10 @@ public class AesKeyGenerator {
 	}
 
 	public synchronized AesKeySpec generateSpec() {
-		byte[] randomKey = new byte[this.ivLength];
-		this.random.nextBytes(randomKey);
-		SecretKey keyObj = this.keyGenerator.generateKey();
-		byte[] keyb = keyObj.getEncoded();
-		return new AesKeySpec(keyb, randomKey, this.ivLength);
+		byte[] iv = new byte[this.ivLength];
+		this.random.nextBytes(iv);
+		byte[] key = this.keyGenerator.generateKey().getEncoded();
+		return new AesKeySpec(key, iv, this.ivLength);
 	}
 
 }

@@ -18,8 +18,7 @@ public class AesUtil {
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(k.getBytes()));
 		byte[] encrypted = cipher.doFinal(data.getBytes(CHARSET));
-		String base64Str = Base64.encode(encrypted);
-		return base64Str;
+		return Base64.encode(encrypted);
 	}
 
 	public static String decrypt(String data, String k) throws Exception {
@@ -27,10 +26,9 @@ public class AesUtil {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(k.getBytes()));
-		byte[] dec64I = Base64.decode(data.getBytes());
-		byte[] original = cipher.doFinal(dec64I);
-		String originalString = new String(original, CHARSET);
-		return originalString;
+		byte[] decoded = Base64.decode(data.getBytes());
+		byte[] original = cipher.doFinal(decoded);
+		return new String(original, CHARSET);
 	}
 
 	public static String randomString(int length) {

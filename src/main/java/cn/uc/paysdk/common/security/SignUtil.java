@@ -5,10 +5,10 @@ public class SignUtil {
 	private static final String VERSION = "11";
 
 	public static String sign(String data, String k, String sign) throws Exception {
-		String rk = RsaUtil.encrypt(k, PUBLIC_KEY);
-		String ed = AesUtil.encrypt(data, k);
-		StringBuffer st = new StringBuffer();
-		st.append(VERSION).append("|").append(rk).append("|").append(ed).append("|").append(sign);
-		return st.toString();
+		String encryptedKey = RsaUtil.encrypt(k, PUBLIC_KEY);
+		String encryptedData = AesUtil.encrypt(data, k);
+		StringBuffer sb = new StringBuffer();
+		sb.append(VERSION).append("|").append(encryptedKey).append("|").append(encryptedData).append("|").append(sign);
+		return sb.toString();
 	}
 }

@@ -144,9 +144,9 @@ public class StreamUtil {
 		} finally {
 			close(input);
 		}
-		byte[] rd = output.toByteArray();
+		byte[] bytes = output.toByteArray();
 		close(output);
-		return rd;
+		return bytes;
 	}
 
 	/**
@@ -224,9 +224,9 @@ public class StreamUtil {
 		}
 
 		@Override
-		public void write(int arg0) throws IOException {
+		public void write(int b) throws IOException {
 			synchronized (lock) {
-				this.out.write(arg0);
+				this.out.write(b);
 			}
 		}
 

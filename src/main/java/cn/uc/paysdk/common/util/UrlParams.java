@@ -23,7 +23,7 @@ public class UrlParams {
 				continue;
 			} else {
 				StringBuilder sb = new StringBuilder();
-				sb.append(entry.getKey().toString()).append("=")
+				sb.append(entry.getKey()).append("=")
 						.append(entry.getValue() == null ? "" : entry.getValue());
 				paramKVList.add(sb.toString());
 			}
