@@ -24,14 +24,14 @@ public class AppInfoView {
 	private void initViews() {
 		if (this.rootView == null) {
 			this.rootView = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.iax_demo_app_banner, null);
-			this.container = (FrameLayout)rootView.findViewById(R.id.iax_demo_app_banner_container);
-			ImageView icon = (ImageView)rootView.findViewById(R.id.iax_demo_app_banner_icon_view);
-			TextView name = (TextView)rootView.findViewById(R.id.iax_demo_app_banner_name_view);
+			this.container = rootView.findViewById(R.id.iax_demo_app_banner_container);
+			ImageView icon = rootView.findViewById(R.id.iax_demo_app_banner_icon_view);
+			TextView name = rootView.findViewById(R.id.iax_demo_app_banner_name_view);
 			try {
 				ApplicationInfo appInfo = context.getApplicationInfo();
-				PackageManager appPM = context.getPackageManager();
-		        CharSequence label = appPM.getApplicationLabel(appInfo);
-				Drawable appIcon = appPM.getApplicationIcon(appInfo);
+				PackageManager packageManager = context.getPackageManager();
+		        CharSequence label = packageManager.getApplicationLabel(appInfo);
+				Drawable appIcon = packageManager.getApplicationIcon(appInfo);
 				name.setText(label);
 				icon.setBackgroundDrawable(appIcon);
 			} catch (Throwable ignore) {}

@@ -190,9 +190,7 @@ public class StatReporter implements StatSink {
         try {
             String content = log;
             if (!TextUtils.isEmpty(log)) {
-                String part1 = log.replace("\n", "<br>");
-                String part2 = part1.replace("\r", "");
-                content = part2.replace(",", "'");
+                content = log.replace("\n", "<br>").replace("\r", "").replace(",", "'");
             }
             long currTs = System.currentTimeMillis();
 

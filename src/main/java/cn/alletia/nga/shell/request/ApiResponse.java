@@ -18,7 +18,7 @@ public class ApiResponse extends BaseResponse {
     private static final String RESPONSE_CODE_KEY = "responseCode";
     private static final String IS_SUCCESS_KEY = "isSuccess";
 
-    private static final int MAX_SUCCESS_CODE = 2000000;
+    private static final int SUCCESS_CODE = 2000000;
 
     private int responseCode;
     private JSONObject data;
@@ -110,9 +110,9 @@ public class ApiResponse extends BaseResponse {
             JSONObject jsonObject = new JSONObject(responseBodyStr);
             ResponseState state;
             if (!jsonObject.has(STATE_KEY)) {
-                state = new ResponseState(MAX_SUCCESS_CODE, "success");
+                state = new ResponseState(SUCCESS_CODE, "success");
                 response.setResponseCode(httpCode);
-                response.setSuccess(state.code == MAX_SUCCESS_CODE);
+                response.setSuccess(state.code == SUCCESS_CODE);
                 response.setState(state);
                 response.setData(jsonObject);
                 return response;
@@ -120,7 +120,7 @@ public class ApiResponse extends BaseResponse {
             JSONObject stateObject = jsonObject.getJSONObject(STATE_KEY);
             state = new ResponseState(stateObject.getInt(CODE_KEY), stateObject.getString(MSG_KEY));
             response.setResponseCode(httpCode);
-            response.setSuccess(state.code == MAX_SUCCESS_CODE);
+            response.setSuccess(state.code == SUCCESS_CODE);
             response.setState(state);
             response.setData(jsonObject.optJSONObject(DATA_KEY));
         } catch (JSONException e) {

@@ -33,10 +33,10 @@ public class SdkVersion {
         InputStream input = null;
         try {
             input = context.getAssets().open(configPath);
-            Properties p = new Properties();
-            p.load(input);
-            if (p.size() > 0) {
-                cachedVersion = p.getProperty("version");
+            Properties properties = new Properties();
+            properties.load(input);
+            if (properties.size() > 0) {
+                cachedVersion = properties.getProperty("version");
                 if (!TextUtils.isEmpty(cachedVersion)) {
                     cachedVersion = cachedVersion.replace("\n", "").replace("\r", "").trim();
                 }

@@ -29,8 +29,7 @@ class SiriusRequest extends BaseRequest {
 
     @Override
     public byte[] getBody() {
-        String string = toString();
-        return string.getBytes();
+        return toString().getBytes();
     }
 
     @Override

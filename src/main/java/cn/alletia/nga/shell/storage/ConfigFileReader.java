@@ -16,7 +16,7 @@ public class ConfigFileReader {
 
     private static HashMap<String, String> configMap;
 
-    private final static String publicKey =
+    private final static String PUBLIC_KEY =
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsFpFM2aVmnxBWfxjjUHxzuE01CM/Fm19N9XdEr0IHMcORDXv3jymhS7r5/R6jXy28ou75jSMwCwClwqt+qm/DnYyFjQOrfw1ohQIME1fjID9Q8l1HeGtR6ultx0WhuXYkNL3jIKYV41XMX5p5Uj6LvLR17Z4pmUulAC/Issy98C7FNsHHeZPQ4UkK8gh2vaifAzfMjyGahXc5r5Ke4rT0LZBNro+y7mE8zXDqTFOHl0pI3U0O/CJyCh/238ZmH1iRiVwUw8X1tdGkPpmXrWWSMG9VnEKiOsnW2NK5AVsOhvoFSxVtydsH+9omx5yPhRUL34aZrDKVJhxDNurOU5oCQIDAQAB";
 
     public static HashMap<String, String> getConfigMap() {
@@ -53,7 +53,7 @@ public class ConfigFileReader {
 
 
     private static synchronized byte[] decryptWithPublicKey(byte[] data) throws Exception {
-        byte[] keyBytes = Base64.decode(publicKey, Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(PUBLIC_KEY, Base64.NO_WRAP);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory factory = KeyFactory.getInstance("RSA");
         //创建公要
@@ -66,9 +66,9 @@ public class ConfigFileReader {
 
     // 每行是 Base64 编码的 RSA 密文，用公钥解密
     private static String decodeAndDecrypt(String str) throws Exception {
-        byte[] decodedStr = Base64.decode(str.getBytes("utf-8"), Base64.NO_WRAP);
-        decodedStr = decryptWithPublicKey(decodedStr);
-        return new String(decodedStr);
+        byte[] bytes = Base64.decode(str.getBytes("utf-8"), Base64.NO_WRAP);
+        bytes = decryptWithPublicKey(bytes);
+        return new String(bytes);
     }
 
 }

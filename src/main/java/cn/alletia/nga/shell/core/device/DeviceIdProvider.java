@@ -488,8 +488,7 @@ public final class DeviceIdProvider {
             json.put(AdConfig.PERMISSION_VALUE_KEY, config.getPermissionValue());
             json.put(AdConfig.TYPE_ID_KEY, config.getTypeId());
             json.put(AdConfig.RETRY_COUNT_KEY, config.getRetryCount());
-            String finalJson = json.toString();
-            PrefsCache.putString(CACHE_PREFIX + config.getTypeId(), finalJson);
+            PrefsCache.putString(CACHE_PREFIX + config.getTypeId(), json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,8 +84,7 @@ public final class PrefsCache {
                 migrateOldPrefs(oldPref, newPref);
             }
         }
-        SharedPreferences pref = migrated ? getNewPrefs() : getLegacyPrefs();
-        return pref;
+        return migrated ? getNewPrefs() : getLegacyPrefs();
     }
 
     private static SharedPreferences getLegacyPrefs() {

@@ -30,9 +30,9 @@ public class AppInfo {
 
     private void loadVersion() {
         try {
-            String pn = getPackageName();
-            cachedVersionCode = String.valueOf(context.getPackageManager().getPackageInfo(pn,0).versionCode);
-            cachedVersionName = context.getPackageManager().getPackageInfo(pn,0).versionName;
+            String packageName = getPackageName();
+            cachedVersionCode = String.valueOf(context.getPackageManager().getPackageInfo(packageName,0).versionCode);
+            cachedVersionName = context.getPackageManager().getPackageInfo(packageName,0).versionName;
         } catch (Throwable e) {
             ErrorLogger.error(e);
         }
@@ -55,10 +55,10 @@ public class AppInfo {
      * Get the version of the app directly from the system, instead of caching
      */
     public String getVersionNameFromSystem() {
-        String pkn = getPackageName();
-        if(!TextUtils.isEmpty(pkn)) {
+        String packageName = getPackageName();
+        if(!TextUtils.isEmpty(packageName)) {
             try {
-                return context.getPackageManager().getPackageInfo(pkn,0).versionName;
+                return context.getPackageManager().getPackageInfo(packageName,0).versionName;
             } catch (Exception e) {
                 return null;
             }
@@ -156,10 +156,10 @@ public class AppInfo {
      * Gets the time the app was installed
      */
     public String getInstallTime() {
-        String pkn = getPackageName();
-        if(!TextUtils.isEmpty(pkn)) {
+        String packageName = getPackageName();
+        if(!TextUtils.isEmpty(packageName)) {
             try {
-                return String.valueOf(context.getPackageManager().getPackageInfo(pkn,0).firstInstallTime);
+                return String.valueOf(context.getPackageManager().getPackageInfo(packageName,0).firstInstallTime);
             } catch (Exception e) {
                 return null;
             }
@@ -173,8 +173,8 @@ public class AppInfo {
     public String getOsName() {
         String osName = "";
         try {
-            String http_agent = System.getProperty("http.agent");
-            if(http_agent.contains("YunOS")) {
+            String httpAgent = System.getProperty("http.agent");
+            if(httpAgent.contains("YunOS")) {
                 osName = "YunOS";
             } else {
                 osName = "Android";
@@ -190,20 +190,19 @@ public class AppInfo {
      *Get the OS version
      */
     public String getOsVersion() {
-        String OsVersion = "";
+        String osVersion = "";
         try {
-            String http_agent = System.getProperty("http.agent");
-            if(http_agent.contains("YunOS")) {
-                int versionStartIndx = http_agent.indexOf("YunOS") + 6;
-                String s = http_agent.substring(versionStartIndx,versionStartIndx + 3);
-                OsVersion = s;
+            String httpAgent = System.getProperty("http.agent");
+            if(httpAgent.contains("YunOS")) {
+                int versionStartIndex = httpAgent.indexOf("YunOS") + 6;
+                osVersion = httpAgent.substring(versionStartIndex,versionStartIndex + 3);
             } else {
-                OsVersion = Build.VERSION.RELEASE;
+                osVersion = Build.VERSION.RELEASE;
             }
         } catch (Exception e) {
             ErrorLogger.error(e);
         }
-        return OsVersion;
+        return osVersion;
     }
 
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -193,7 +192,7 @@ public class DeviceInfo {
      */
     public int getTabletFlag() {
         try {
-            Boolean isTablet = ((context.getResources().getConfiguration().screenLayout
+            boolean isTablet = ((context.getResources().getConfiguration().screenLayout
                     & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
             return isTablet ? 1 : 0;
         } catch (Exception e) {
@@ -412,13 +411,8 @@ public class DeviceInfo {
      */
     public double getScreenDiagonal() {
         if (Math.abs(screenDiagonal - 0) < 0.00001) {
-            Point point = new Point();
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            int realposX = dm.widthPixels;
-            int realposY = dm.heightPixels;
-            point.x = realposX;
-            point.y = realposY;
-            screenDiagonal = Math.sqrt(Math.pow(point.x / dm.xdpi, 2.0) + Math.pow(point.y
+            screenDiagonal = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2.0) + Math.pow(dm.heightPixels
                     / dm.ydpi, 2.0));
         }
         return screenDiagonal;
