@@ -12,20 +12,20 @@ public class AesUtil {
 	private static final String CHARSET = "UTF-8";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	public static String encrypt(String data, String k) throws Exception {
-		byte[] raw = k.getBytes();
+	public static String encrypt(String data, String key) throws Exception {
+		byte[] raw = key.getBytes();
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(k.getBytes()));
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(key.getBytes()));
 		byte[] encrypted = cipher.doFinal(data.getBytes(CHARSET));
 		return Base64.encode(encrypted);
 	}
 
-	public static String decrypt(String data, String k) throws Exception {
-		byte[] raw = k.getBytes();
+	public static String decrypt(String data, String key) throws Exception {
+		byte[] raw = key.getBytes();
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(k.getBytes()));
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(key.getBytes()));
 		byte[] decoded = Base64.decode(data.getBytes());
 		byte[] original = cipher.doFinal(decoded);
 		return new String(original, CHARSET);
