@@ -14,7 +14,6 @@ public class AesKeyGenerator {
 	private SecureRandom random;
 	private KeyGenerator keyGenerator;
 
-	private int keySize;
 	private int ivLength;
 
 	public AesKeyGenerator() {
@@ -22,7 +21,6 @@ public class AesKeyGenerator {
 	}
 
 	public AesKeyGenerator(int keySize) {
-		this.keySize = keySize;
 		this.ivLength = KEY_SIZE / 8;
 		try {
 			this.random = new SecureRandom();
