@@ -10,18 +10,17 @@ public class AesKeyGenerator {
 	public static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	public static final String ALGORITHM = "AES";
 	private static final int KEY_SIZE = 128;
+	// IV 固定为一个 AES 块
+	private static final int IV_LENGTH = KEY_SIZE / 8;
 
 	private SecureRandom random;
 	private KeyGenerator keyGenerator;
-
-	private int ivLength;
 
 	public AesKeyGenerator() {
 		this(KEY_SIZE);
 	}
 
 	public AesKeyGenerator(int keySize) {
-		this.ivLength = KEY_SIZE / 8;
 		try {
 			this.random = new SecureRandom();
 			this.keyGenerator = KeyGenerator.getInstance(ALGORITHM);
@@ -32,10 +31,10 @@ public class AesKeyGenerator {
 	}
 
 	public synchronized AesKeySpec generateSpec() {
-		byte[] iv = new byte[this.ivLength];
+		byte[] iv = new byte[IV_LENGTH];
 		this.random.nextBytes(iv);
 		byte[] key = this.keyGenerator.generateKey().getEncoded();
-		return new AesKeySpec(key, iv, this.ivLength);
+		return new AesKeySpec(key, iv, IV_LENGTH);
 	}
 
 }
